@@ -24,6 +24,7 @@ public class AutoWaitToStart {
                 Thread.sleep(INTERVAL);
                 var request = HttpRequest.newBuilder()
                         .uri(new URI(URI))
+                        .timeout(Duration.ofMillis(SECONDS_ALLOWED * INTERVAL))
                         .GET().build();
                 var response = client.send(request, HttpResponse.BodyHandlers.ofString());
                 int code = response.statusCode();

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Test;
 
@@ -36,6 +38,13 @@ public class AutoWaitToStartTest {
     @Test
     public void givesUpWhenNothingListens() throws Exception {
         assertTrue(run(null, 1).contains(TOO_LONG));
+    }
+
+    @Test(timeout = 60000)
+    public void givesUpWhenServiceNeverAnswers() throws Exception {
+        try (var silent = new ServerSocket(8080, 50, InetAddress.getLoopbackAddress())) {
+            assertTrue(run(null, 1).contains(TOO_LONG));
+        }
     }
 
     @Test
